@@ -18,7 +18,6 @@ import edu.duke.mc.cfm.dci.infobutton.schemas.kb.Code;
 import edu.utah.further.subsetdb.service.LogsDao;
 
 import java.io.IOException;
-import java.io.ObjectStreamException;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.text.ParseException;
@@ -50,14 +49,11 @@ import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
 import javax.xml.transform.stream.StreamSource;
 
-import org.aspectj.internal.lang.annotation.ajcITD;
 import org.hl7.v3.CategoryType;
 import org.hl7.v3.REDSMT010001UVKnowledgeRequestNotification;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Configurable;
 import org.springframework.beans.factory.annotation.Qualifier;
-import org.springframework.beans.factory.aspectj.AbstractInterfaceDrivenDependencyInjectionAspect;
-import org.springframework.beans.factory.aspectj.AbstractInterfaceDrivenDependencyInjectionAspect.ConfigurableDeserializationSupport;
 import org.springframework.beans.factory.aspectj.ConfigurableObject;
 import org.w3c.dom.Document;
 
@@ -70,7 +66,7 @@ import org.w3c.dom.Document;
  */
 @Configurable(dependencyCheck = false)
 public class KnowledgeRequestServlet extends HttpServlet
-    implements ConfigurableDeserializationSupport, ConfigurableObject
+    implements ConfigurableObject
 {
     @Autowired
     @Qualifier("logDao")
@@ -388,7 +384,7 @@ public class KnowledgeRequestServlet extends HttpServlet
 
         //Populate the main search criteria            
         category = new ArrayList();
-        final Code mainsearchCode = CodeUtility.getCode(CodeConstants.LANGUAGE);
+        final Code mainsearchCode = CodeUtility.getCode();
         if (requestParameters.containsKey("mainSearchCriteria.v.c"))
         {
             mainsearchCode.setCode(requestParameters.get("mainSearchCriteria.v.c")[0]);
@@ -700,16 +696,6 @@ public class KnowledgeRequestServlet extends HttpServlet
             }
         }
         return true;
-    }
-
-    /**
-     * Re-applies dependency injection after deserialization.
-     */
-    @ajcITD(targetType="org.springframework.beans.factory.aspectj.AbstractInterfaceDrivenDependencyInjectionAspect$ConfigurableDeserializationSupport", name="readResolve", modifiers=1)
-    public Object readResolve() throws ObjectStreamException{
-    	// Hands deserialization to the Spring aspect so a deserialized servlet has its injected
-    	// fields set again.
-    	return AbstractInterfaceDrivenDependencyInjectionAspect.ajc$interMethod$org_springframework_beans_factory_aspectj_AbstractInterfaceDrivenDependencyInjectionAspect$org_springframework_beans_factory_aspectj_AbstractInterfaceDrivenDependencyInjectionAspect$ConfigurableDeserializationSupport$readResolve(this);
     }
     
 }
