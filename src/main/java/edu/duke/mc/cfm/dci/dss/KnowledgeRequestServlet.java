@@ -18,6 +18,7 @@ import edu.duke.mc.cfm.dci.infobutton.schemas.kb.Code;
 import edu.utah.further.subsetdb.service.LogsDao;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.text.ParseException;
@@ -172,8 +173,11 @@ public class KnowledgeRequestServlet extends HttpServlet
 
                 // The resource path is built as "/WEB-INF/xslts/" + name + ".xslt". For example,
                 // the default gives "/WEB-INF/xslts/Infobutton_UI.xslt".
-                transformer = tfactory.newTransformer(new StreamSource(getServletContext()
-                    .getResourceAsStream("/WEB-INF/xslts/" + transformation + ".xslt")));
+                try (InputStream stylesheet = getServletContext()
+                    .getResourceAsStream("/WEB-INF/xslts/" + transformation + ".xslt"))
+                {
+                    transformer = tfactory.newTransformer(new StreamSource(stylesheet));
+                }
 
                 stringWriter = new StringWriter();
                 result = new StreamResult(stringWriter);
@@ -190,18 +194,22 @@ public class KnowledgeRequestServlet extends HttpServlet
 
         } catch (JAXBException e)
         {
-            // Each failure is only printed to standard error. Whatever was already written stays
-            // in the response, and the finally block still closes the writer.
+            // Each failure is printed to standard error and answered with status 500 in place of
+            // the unwritten body. The finally block still closes the writer.
             e.printStackTrace();
+            resp.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
         } catch (TransformerConfigurationException e)
         {
             e.printStackTrace();
+            resp.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
         } catch (TransformerException e)
         {
             e.printStackTrace();
+            resp.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
         } catch (ParserConfigurationException e)
         {
             e.printStackTrace();
+            resp.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
         } finally
         {
             out.close();

@@ -103,8 +103,8 @@ public class KnowledgeRequestServletTest
         final String page = get().getContentAsString();
         assertTrue(page, page.contains("<h1>Knowledge resources</h1>"));
         assertEquals(page, get("xsltTransform", "../x").getContentAsString());
-        // There is no /WEB-INF/xslts/Missing.xslt: the transformation fails and nothing is written.
-        assertEquals("", get("xsltTransform", "Missing").getContentAsString());
+        // There is no /WEB-INF/xslts/Missing.xslt: the transformation fails with status 500.
+        assertEquals(500, get("xsltTransform", "Missing").getStatus());
     }
 
     @Test
