@@ -55,7 +55,6 @@ import org.hl7.v3.REDSMT010001UVKnowledgeRequestNotification;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Configurable;
 import org.springframework.beans.factory.annotation.Qualifier;
-import org.springframework.beans.factory.aspectj.ConfigurableObject;
 import org.w3c.dom.Document;
 
 /**
@@ -67,7 +66,6 @@ import org.w3c.dom.Document;
  */
 @Configurable(dependencyCheck = false)
 public class KnowledgeRequestServlet extends HttpServlet
-    implements ConfigurableObject
 {
     @Autowired
     @Qualifier("logDao")
