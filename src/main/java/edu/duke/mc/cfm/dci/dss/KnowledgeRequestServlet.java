@@ -419,10 +419,10 @@ public class KnowledgeRequestServlet extends HttpServlet
         mainSearchCriteria.setCode(mainsearchCode);            
         // The severity entries go into the same list as the main search criteria, so both are
         // stored together under CONCEPT_OF_INTEREST_KEY.
-        Code severityobservation = CodeUtility.getCode();
+        Code interpretationCode = CodeUtility.getCode();
         if (requestParameters.containsKey("severityObservation.interpretationCode.c"))
         {
-            severityobservation.setCode(requestParameters.get("severityObservation.interpretationCode.c")[0]);
+            interpretationCode.setCode(requestParameters.get("severityObservation.interpretationCode.c")[0]);
             CategoryType c = new CategoryType();
             c.setTerm(requestParameters.get("severityObservation.interpretationCode.c")[0]);
             c.setScheme("severityObservation.interpretationCode.c");
@@ -430,7 +430,7 @@ public class KnowledgeRequestServlet extends HttpServlet
         }
         if (requestParameters.containsKey("severityObservation.interpretationCode.cs"))
         {
-            severityobservation.setCodeSystemName(requestParameters.get("severityObservation.interpretationCode.cs")[0]);
+            interpretationCode.setCodeSystemName(requestParameters.get("severityObservation.interpretationCode.cs")[0]);
             CategoryType c = new CategoryType();
             c.setTerm(requestParameters.get("severityObservation.interpretationCode.cs")[0]);
             c.setScheme("severityObservation.interpretationCode.cs");
@@ -438,14 +438,14 @@ public class KnowledgeRequestServlet extends HttpServlet
         }
         if (requestParameters.containsKey("severityObservation.interpretationCode.dn"))
         {
-            severityobservation.setDisplayName(requestParameters.get("severityObservation.interpretationCode.dn")[0]);
+            interpretationCode.setDisplayName(requestParameters.get("severityObservation.interpretationCode.dn")[0]);
             CategoryType c = new CategoryType();
             c.setTerm(requestParameters.get("severityObservation.interpretationCode.dn")[0]);
             c.setScheme("severityObservation.interpretationCode.dn");
             category.add(c);
         }
             
-        severityObservation = new SeverityObservation(severityobservation);
+        severityObservation = new SeverityObservation(interpretationCode);
         mainSearchCriteria.setSeverityObservation(severityObservation);
         categoryHashMap.put("CONCEPT_OF_INTEREST_KEY",category);
         
